@@ -719,8 +719,8 @@ public class Counter {
         errIn.start();
 
         try {
-            // An interrupt is ignored, and execution moves on to destroy and exitValue.
-            process.waitFor();
+            // Both drains are joined so no output is lost when the streams close. An interrupt is ignored.
+            process.waitFor(); stdIn.join(); errIn.join();
         } catch (InterruptedException e) {
             //do nothing!!
         }
@@ -880,7 +880,7 @@ public class Counter {
     static final void _aadl$lnoInitializer1() {
         // Row 0 holds line numbers of this source file and row 1 the matching aadl lines. Adding
         // or removing a line above a mapped statement shifts it off its entry. Row 1 need not be
-        // ascending: for example, 59 maps to 26 and then 60 maps to 24.
+        // ascending: for example, 62 maps to 26 and then 63 maps to 24.
         _aadl$lno[0][  0] =  1; _aadl$lno[1][  0] =  9;
         _aadl$lno[0][  1] =  2; _aadl$lno[1][  1] = 10;
         _aadl$lno[0][  2] =  3; _aadl$lno[1][  2] = 11;
@@ -933,49 +933,49 @@ public class Counter {
         _aadl$lno[0][ 49] = 53; _aadl$lno[1][ 49] = 25;
         _aadl$lno[0][ 50] = 54; _aadl$lno[1][ 50] = 25;
         _aadl$lno[0][ 51] = 55; _aadl$lno[1][ 51] = 25;
-        _aadl$lno[0][ 52] = 56; _aadl$lno[1][ 52] = 25;
-        _aadl$lno[0][ 53] = 57; _aadl$lno[1][ 53] = 26;
-        _aadl$lno[0][ 54] = 58; _aadl$lno[1][ 54] = 26;
-        _aadl$lno[0][ 55] = 59; _aadl$lno[1][ 55] = 26;
-        _aadl$lno[0][ 56] = 60; _aadl$lno[1][ 56] = 24;
-        _aadl$lno[0][ 57] = 61; _aadl$lno[1][ 57] = 24;
-        _aadl$lno[0][ 58] = 62; _aadl$lno[1][ 58] = 30;
-        _aadl$lno[0][ 59] = 63; _aadl$lno[1][ 59] = 31;
-        _aadl$lno[0][ 60] = 64; _aadl$lno[1][ 60] = 32;
-        _aadl$lno[0][ 61] = 65; _aadl$lno[1][ 61] = 33;
-        _aadl$lno[0][ 62] = 66; _aadl$lno[1][ 62] = 34;
-        _aadl$lno[0][ 63] = 67; _aadl$lno[1][ 63] = 35;
-        _aadl$lno[0][ 64] = 68; _aadl$lno[1][ 64] = 36;
-        _aadl$lno[0][ 65] = 69; _aadl$lno[1][ 65] = 37;
-        _aadl$lno[0][ 66] = 70; _aadl$lno[1][ 66] = 38;
-        _aadl$lno[0][ 67] = 71; _aadl$lno[1][ 67] = 39;
-        _aadl$lno[0][ 68] = 72; _aadl$lno[1][ 68] = 41;
-        _aadl$lno[0][ 69] = 73; _aadl$lno[1][ 69] = 41;
-        _aadl$lno[0][ 70] = 74; _aadl$lno[1][ 70] = 41;
-        _aadl$lno[0][ 71] = 75; _aadl$lno[1][ 71] = 41;
-        _aadl$lno[0][ 72] = 76; _aadl$lno[1][ 72] = 41;
-        _aadl$lno[0][ 73] = 77; _aadl$lno[1][ 73] = 41;
-        _aadl$lno[0][ 74] = 78; _aadl$lno[1][ 74] = 41;
-        _aadl$lno[0][ 75] = 79; _aadl$lno[1][ 75] = 41;
-        _aadl$lno[0][ 76] = 80; _aadl$lno[1][ 76] = 42;
-        _aadl$lno[0][ 77] = 81; _aadl$lno[1][ 77] = 42;
-        // Lines 82 to 438 of this file have no entry, so frames on those lines return a negative
+        _aadl$lno[0][ 52] = 57; _aadl$lno[1][ 52] = 25;
+        _aadl$lno[0][ 53] = 58; _aadl$lno[1][ 53] = 26;
+        _aadl$lno[0][ 54] = 59; _aadl$lno[1][ 54] = 26;
+        _aadl$lno[0][ 55] = 62; _aadl$lno[1][ 55] = 26;
+        _aadl$lno[0][ 56] = 63; _aadl$lno[1][ 56] = 24;
+        _aadl$lno[0][ 57] = 64; _aadl$lno[1][ 57] = 24;
+        _aadl$lno[0][ 58] = 65; _aadl$lno[1][ 58] = 30;
+        _aadl$lno[0][ 59] = 66; _aadl$lno[1][ 59] = 31;
+        _aadl$lno[0][ 60] = 67; _aadl$lno[1][ 60] = 32;
+        _aadl$lno[0][ 61] = 70; _aadl$lno[1][ 61] = 33;
+        _aadl$lno[0][ 62] = 71; _aadl$lno[1][ 62] = 34;
+        _aadl$lno[0][ 63] = 72; _aadl$lno[1][ 63] = 35;
+        _aadl$lno[0][ 64] = 73; _aadl$lno[1][ 64] = 36;
+        _aadl$lno[0][ 65] = 76; _aadl$lno[1][ 65] = 37;
+        _aadl$lno[0][ 66] = 77; _aadl$lno[1][ 66] = 38;
+        _aadl$lno[0][ 67] = 78; _aadl$lno[1][ 67] = 39;
+        _aadl$lno[0][ 68] = 79; _aadl$lno[1][ 68] = 41;
+        _aadl$lno[0][ 69] = 80; _aadl$lno[1][ 69] = 41;
+        _aadl$lno[0][ 70] = 81; _aadl$lno[1][ 70] = 41;
+        _aadl$lno[0][ 71] = 84; _aadl$lno[1][ 71] = 41;
+        _aadl$lno[0][ 72] = 87; _aadl$lno[1][ 72] = 41;
+        _aadl$lno[0][ 73] = 88; _aadl$lno[1][ 73] = 41;
+        _aadl$lno[0][ 74] = 89; _aadl$lno[1][ 74] = 41;
+        _aadl$lno[0][ 75] = 90; _aadl$lno[1][ 75] = 41;
+        _aadl$lno[0][ 76] = 91; _aadl$lno[1][ 76] = 42;
+        _aadl$lno[0][ 77] = 92; _aadl$lno[1][ 77] = 42;
+        // Lines 93 to 467 of this file have no entry, so frames on those lines return a negative
         // value and are skipped by the error report.
-        _aadl$lno[0][ 78] = 439; _aadl$lno[1][ 78] =  45;
-        _aadl$lno[0][ 79] = 440; _aadl$lno[1][ 79] =  46;
-        _aadl$lno[0][ 80] = 441; _aadl$lno[1][ 80] =  47;
-        _aadl$lno[0][ 81] = 442; _aadl$lno[1][ 81] =  48;
-        _aadl$lno[0][ 82] = 443; _aadl$lno[1][ 82] =  49;
-        _aadl$lno[0][ 83] = 444; _aadl$lno[1][ 83] =  50;
-        _aadl$lno[0][ 84] = 445; _aadl$lno[1][ 84] =  51;
-        _aadl$lno[0][ 85] = 446; _aadl$lno[1][ 85] =  52;
-        _aadl$lno[0][ 86] = 447; _aadl$lno[1][ 86] =  53;
-        _aadl$lno[0][ 87] = 448; _aadl$lno[1][ 87] =  54;
-        _aadl$lno[0][ 88] = 449; _aadl$lno[1][ 88] =  55;
-        _aadl$lno[0][ 89] = 450; _aadl$lno[1][ 89] =  56;
-        _aadl$lno[0][ 90] = 451; _aadl$lno[1][ 90] =  57;
-        _aadl$lno[0][ 91] = 452; _aadl$lno[1][ 91] =  58;
-        _aadl$lno[0][ 92] = 453; _aadl$lno[1][ 92] =  59;
+        _aadl$lno[0][ 78] = 468; _aadl$lno[1][ 78] =  45;
+        _aadl$lno[0][ 79] = 469; _aadl$lno[1][ 79] =  46;
+        _aadl$lno[0][ 80] = 470; _aadl$lno[1][ 80] =  47;
+        _aadl$lno[0][ 81] = 471; _aadl$lno[1][ 81] =  48;
+        _aadl$lno[0][ 82] = 472; _aadl$lno[1][ 82] =  49;
+        _aadl$lno[0][ 83] = 473; _aadl$lno[1][ 83] =  50;
+        _aadl$lno[0][ 84] = 474; _aadl$lno[1][ 84] =  51;
+        _aadl$lno[0][ 85] = 475; _aadl$lno[1][ 85] =  52;
+        _aadl$lno[0][ 86] = 476; _aadl$lno[1][ 86] =  53;
+        _aadl$lno[0][ 87] = 477; _aadl$lno[1][ 87] =  54;
+        _aadl$lno[0][ 88] = 478; _aadl$lno[1][ 88] =  55;
+        _aadl$lno[0][ 89] = 479; _aadl$lno[1][ 89] =  56;
+        _aadl$lno[0][ 90] = 480; _aadl$lno[1][ 90] =  57;
+        _aadl$lno[0][ 91] = 481; _aadl$lno[1][ 91] =  58;
+        _aadl$lno[0][ 92] = 482; _aadl$lno[1][ 92] =  59;
     }
 
 
@@ -1019,8 +1019,8 @@ public class Counter {
         final String EXN = this.getClass().getName();
         // The first frame of this exact class whose line is mapped wins. Nested classes have
         // different names, such as Counter$XsltTransformer, so their frames never match. For
-        // example, a parse failure inside toDecimal at line 416 is unmapped, so the next frame at
-        // line 56 gives aadl line 25. If nothing maps, line stays -1.
+        // example, a parse failure inside toDecimal at line 444 is unmapped, so the next frame at
+        // line 57 gives aadl line 25. If nothing maps, line stays -1.
         for (StackTraceElement pos : ste) {
             if (pos.getClassName().equals(EXN)) {
                 int buff = _aadl$getAADLLineNumber(pos.getLineNumber());
