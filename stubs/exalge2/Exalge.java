@@ -88,8 +88,11 @@ public class Exalge {
                 result.add(base, value);
                 return;
             }
-            BigDecimal whole = share ? total(destinations.values()) : BigDecimal.ONE;
-            destinations.forEach((to, rate) -> result.add(to, value.multiply(rate).divide(whole, MathContext.DECIMAL128)));
+            BigDecimal whole = total(destinations.values());
+            destinations.forEach((to, rate) -> {
+                BigDecimal moved = value.multiply(rate);
+                result.add(to, share ? moved.divide(whole, MathContext.DECIMAL128) : moved);
+            });
         });
         return result;
     }
