@@ -258,6 +258,12 @@ public class CounterTest {
         assertEquals("hello\n" + folder.getRoot().getCanonicalPath() + "\n", out());
         assertEquals("fail\n", err());
 
+        out.reset();
+        for (int i = 0; i < 20; i++) {
+            assertEquals(0, counter.exec("echo line"));
+        }
+        assertEquals("line\n".repeat(20), out());
+
         assertThrows(IllegalArgumentException.class, () -> counter.exec(""));
         assertThrows(IllegalArgumentException.class, () -> counter.exec("   "));
         assertThrows(IllegalArgumentException.class, () -> counter.exec(Collections.<String>emptyList()));
