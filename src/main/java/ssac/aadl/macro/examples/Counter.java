@@ -49,19 +49,19 @@ public class Counter {
      */
     public int aadlRun(String toolName, String exitCodeText, String loopText) {
         try {
-            println("start '"+toolName+"' counter : loop("+loopText+") "+"exit-code("+exitCodeText+")");
+            println("start '"+toolName+"' counter : loop("+loopText+") exit-code("+exitCodeText+")");
 
-            String tName = toolName;
-            // Non-numeric or null text throws here and ends in the catch below, returning -1 after
-            // an error report.
+            // Non-numeric or null text throws here. The catch below then reports the error
+            // with its aadl line and returns -1, which main turns into exit status 255.
+            // Either conversion may be the one that fails.
             BigDecimal exitCode = toDecimal(exitCodeText);
             BigDecimal loop = toDecimal(loopText);
 
             // compareTo ignores scale, so "1000.0" and "1e3" are accepted. The valid range is
             // greater than 0 and at most 1000.
-            if (loop.compareTo(new BigDecimal("0")) <= 0 || loop.compareTo(new BigDecimal("1000")) > 0) {
-                println("ERROR ["+tName+"] illegal loop count : "+loop);
-                return new BigDecimal("1").negate().intValueExact();
+            if (loop.compareTo(BigDecimal.ZERO) <= 0 || loop.compareTo(new BigDecimal("1000")) > 0) {
+                println("ERROR ["+toolName+"] illegal loop count : "+loop);
+                return -1;
             }
 
             LocalLog log = new LocalLog();
@@ -69,7 +69,7 @@ public class Counter {
             // yet runs zero times.
             int limit = loop.intValue();
             for (int count=0; count<limit; count++) {
-                log.log(tName, "#"+(count+1));
+                log.log(toolName, "#"+(count+1));
                 try {
                     // 100 ms per iteration bounds the run at about 100 seconds for 1000 loops. An
                     // interrupt only shortens that one sleep and the loop goes on.
@@ -81,18 +81,18 @@ public class Counter {
 
             // This is printed before the exact conversion below, so the end line appears even when
             // that conversion then fails.
-            println("end '"+tName+"' return : "+exitCode);
+            println("end '"+toolName+"' return : "+exitCode);
             // intValueExact throws ArithmeticException for a nonzero fraction or a value outside
             // int range, for example "1.5". The catch then turns that into -1.
             return exitCode.intValueExact();
         } catch(Throwable e) {
             //Error report!!
-            int status = -1;
             aadlErrorReport(e);
-            return status;
+            return -1;
         }
 
     }
+
 
 
     //--------------------------------------------------------------------------------
