@@ -594,11 +594,11 @@ public class Counter {
          */
         public void error(TransformerException ex) throws TransformerException {
             if (_verbose) {
-                Throwable ex2 = ex.getException();
+                Throwable cause = ex.getException();
                 // The message is only printed in verbose mode, but the exception is rethrown
                 // either way. In quiet mode the failure surfaces only through transform's
                 // exception.
-                ErrorMsg errorMsg = (ex2 != null) ? new ErrorMsg("ERROR_PLUS_WRAPPED_MSG", ex.getMessageAndLocation(), ex2.getMessage()) : new ErrorMsg("ERROR_MSG", ex.getMessageAndLocation());
+                ErrorMsg errorMsg = (cause != null) ? new ErrorMsg("ERROR_PLUS_WRAPPED_MSG", ex.getMessageAndLocation(), cause.getMessage()) : new ErrorMsg("ERROR_MSG", ex.getMessageAndLocation());
                 System.err.println(errorMsg);
             }
             throw ex;
@@ -612,8 +612,8 @@ public class Counter {
          */
         public void fatalError(TransformerException ex) throws TransformerException {
             if (_verbose) {
-                Throwable ex2 = ex.getException();
-                ErrorMsg errorMsg = (ex2 != null) ? new ErrorMsg("FATAL_ERR_PLUS_WRAPPED_MSG", ex.getMessageAndLocation(), ex2.getMessage()) : new ErrorMsg("FATAL_ERR_MSG", ex.getMessageAndLocation());
+                Throwable cause = ex.getException();
+                ErrorMsg errorMsg = (cause != null) ? new ErrorMsg("FATAL_ERR_PLUS_WRAPPED_MSG", ex.getMessageAndLocation(), cause.getMessage()) : new ErrorMsg("FATAL_ERR_MSG", ex.getMessageAndLocation());
                 System.err.println(errorMsg);
             }
             throw ex;
@@ -628,8 +628,8 @@ public class Counter {
         public void warning(TransformerException ex) throws TransformerException {
             // Warnings never throw, so processing continues after them.
             if (_verbose) {
-                Throwable ex2 = ex.getException();
-                ErrorMsg errorMsg = (ex2 != null) ? new ErrorMsg("WARNING_PLUS_WRAPPED_MSG", ex.getMessageAndLocation(), ex2.getMessage()) : new ErrorMsg("WARNING_MSG", ex.getMessageAndLocation());
+                Throwable cause = ex.getException();
+                ErrorMsg errorMsg = (cause != null) ? new ErrorMsg("WARNING_PLUS_WRAPPED_MSG", ex.getMessageAndLocation(), cause.getMessage()) : new ErrorMsg("WARNING_MSG", ex.getMessageAndLocation());
                 System.err.println(errorMsg);
             }
         }
@@ -712,15 +712,15 @@ public class Counter {
 
         // The child's stdout and stderr are drained on their own threads, started before waitFor,
         // so the child cannot stall on a full pipe while this thread waits.
-        ProcessStreamHandler stdIn = new ProcessStreamHandler(process.getInputStream(), System.out);
-        stdIn.start();
+        ProcessStreamHandler outHandler = new ProcessStreamHandler(process.getInputStream(), System.out);
+        outHandler.start();
 
-        ProcessStreamHandler errIn = new ProcessStreamHandler(process.getErrorStream(), System.err);
-        errIn.start();
+        ProcessStreamHandler errHandler = new ProcessStreamHandler(process.getErrorStream(), System.err);
+        errHandler.start();
 
         try {
             // Both drains are joined so no output is lost when the streams close. An interrupt is ignored.
-            process.waitFor(); stdIn.join(); errIn.join();
+            process.waitFor(); outHandler.join(); errHandler.join();
         } catch (InterruptedException e) {
             //do nothing!!
         }
@@ -1016,16 +1016,16 @@ public class Counter {
         }
 
         StackTraceElement[] ste = ex.getStackTrace();
-        final String EXN = this.getClass().getName();
+        final String ownClassName = this.getClass().getName();
         // The first frame of this exact class whose line is mapped wins. Nested classes have
         // different names, such as Counter$XsltTransformer, so their frames never match. For
         // example, a parse failure inside toDecimal at line 444 is unmapped, so the next frame at
         // line 57 gives aadl line 25. If nothing maps, line stays -1.
         for (StackTraceElement pos : ste) {
-            if (pos.getClassName().equals(EXN)) {
-                int buff = _aadl$getAADLLineNumber(pos.getLineNumber());
-                if (buff >= 0) {
-                    line = buff;
+            if (pos.getClassName().equals(ownClassName)) {
+                int aadlLine = _aadl$getAADLLineNumber(pos.getLineNumber());
+                if (aadlLine >= 0) {
+                    line = aadlLine;
                     break;
                 }
             }
@@ -1033,12 +1033,12 @@ public class Counter {
 
         String msg;
         final String className = ex.getClass().getName();
-        final String buff = ex.getLocalizedMessage();
+        final String message = ex.getLocalizedMessage();
 
-        if (buff != null) {
+        if (message != null) {
             // Example output: "Error[line:25] : <message>(java.lang.NumberFormatException)"; the
             // class name alone is printed when there is no message.
-            msg = String.format("Error[line:%d] : %s(%s)", line, buff, className);
+            msg = String.format("Error[line:%d] : %s(%s)", line, message, className);
         } else {
             msg = String.format("Error[line:%d] : %s", line, className);
         }
